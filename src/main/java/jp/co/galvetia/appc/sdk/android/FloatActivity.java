@@ -35,7 +35,7 @@ public class FloatActivity extends TabActivity implements
 		tabHost.setOnTabChangedListener(this);
 		tabHost.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-		// Only the first tab is added, and its content comes from createTabContent.
+		// Only the first tab is added, and its content is the banner pager from createTabContent.
 		tab1 = tabHost.newTabSpec(TAB[0]);
 		Drawable d1 = getResources().getDrawable(
 				android.R.drawable.ic_menu_more);
@@ -51,8 +51,7 @@ public class FloatActivity extends TabActivity implements
 	}
 
 	public View createTabContent(String tag) {
-		View v = null;
-		return v;
+		return new FloatViewPager(this).getView();
 	}
 
 }

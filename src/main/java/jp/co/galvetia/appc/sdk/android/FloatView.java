@@ -159,7 +159,7 @@ public class FloatView {
 			// Stored parameters take precedence. The values from the setters are used only when
 			// nothing is stored.
 			String floatview_mode = AppPreference.loadAppCParameter(context, "appc_floatview_mode", setViewMode); 
-			String floatview_visibilty = AppPreference.loadAppCParameter(context, "appc_floatview_visibilty", "A"); 
+			String floatview_visibilty = AppPreference.loadFloatviewVisibility(context); 
 			String floatview_applist_1 = AppPreference.loadAppCParameter(context, "appc_floatview_applist_1", ""); 
 			String floatview_applist_2 = AppPreference.loadAppCParameter(context, "appc_floatview_applist_2", ""); 
 			String floatview_applist_3 = AppPreference.loadAppCParameter(context, "appc_floatview_applist_3", "");

@@ -269,7 +269,7 @@ public class AppControler
         SharedPreferences myPref = null ;
         try {
             myPref = contextInGroup.getSharedPreferences(INF_VERSION  + "_" + contextInGroup.getPackageName()  , Context.MODE_WORLD_READABLE) ;
-            retValue = myPref.getString("sdk_log_permission",null);
+            retValue = myPref.getString("log_permission",null);
         }catch(Exception ex) {
            ex.printStackTrace();
         }   
@@ -889,7 +889,7 @@ public class AppControler
     }
 
     public void sendLogOff(Context context, HashMap<String, String> params) {
-        sendLogThread("send_logon");
+        sendLogThread("send_logoff");
     }
 
 
@@ -1051,6 +1051,7 @@ public class AppControler
     }
 
     public void stopIDService() {
+        mContext.stopService(new Intent(mContext, IDService.class));
     }
 
     public void force_optout() {

@@ -61,7 +61,7 @@ public class HttpMultipartRequest {
         String res = null;
         
         try {
-            URL url = new URL(this.url);
+            URL url = new URL(HttpClient.resolveUrl(this.url));
             
             //setting
             conn = url.openConnection();
