@@ -39,13 +39,13 @@ public class AppCTestTest extends SdkTest {
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 		assertEquals(today, activity.getSharedPreferences(AppControler.INF_VERSION + "_" + activity.getPackageName(), 0)
 				.getString("click_date", null));
-		Intent web = shadowOf(activity).getNextStartedActivity();
+		Intent web = nextStarted(activity);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("pr_list", web.getStringExtra("type"));
 		assertEquals("marquee_web", web.getStringExtra("pr_type"));
 
 		main.getChildAt(0).performClick();
-		assertEquals(FloatContents.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(FloatContents.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertNull(nextStarted(activity));
 	}
 }

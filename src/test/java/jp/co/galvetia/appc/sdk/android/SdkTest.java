@@ -3,8 +3,10 @@ package jp.co.galvetia.appc.sdk.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,12 +115,26 @@ public abstract class SdkTest {
 				+ "</app>";
 	}
 
+	/** The app's meta-data, as the manifest gives it; a test may change it before it starts a job. */
+	protected Bundle metaData() {
+		return shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData;
+	}
+
+	/** The next activity that this one started, or null. */
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	/** Sending permitted with a stored ID, as after the user's consent. */
 	protected AppControler permitted(String gid) {
 		AppControler sdk = AppControler.getIncetance(context, new Intent(""));
 		sdk.setMyGID(gid);
 		sdk.setMyPrefLogPermission("1");
 		return sdk;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
