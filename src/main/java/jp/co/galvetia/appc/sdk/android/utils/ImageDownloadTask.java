@@ -3,6 +3,8 @@ package jp.co.galvetia.appc.sdk.android.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -74,12 +76,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
                     // was.
                     ImageCache.setImage(url, ImageUtils.resizeBitmapToSpecifiedSizeDrawable(b, 90, 90));
                     Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSizeDrawable(ImageCache.getImage(url), 90, 90);
-                    // Fades the image in from half opacity to full over 500 ms.
-                    AlphaAnimation alpha = new AlphaAnimation(0.5f, 1.0f);
-                    alpha.setDuration(500);
-                    iv.startAnimation(alpha);
-                    iv.setImageBitmap(b2);
-                    iv.setTag(null);
+                    showImage(iv, b2);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -87,11 +84,23 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Boolean> {
             }
         } else {
             Bitmap b2 = ImageUtils.resizeBitmapToSpecifiedSizeDrawable(ImageCache.getImage(url), 90, 90);
-            AlphaAnimation alpha = new AlphaAnimation(0.5f, 1.0f);
-            alpha.setDuration(500);
-            iv.startAnimation(alpha);
-            iv.setImageBitmap(b2);
-            iv.setTag(null);
+            showImage(iv, b2);
         } 
+    }
+
+    /**
+     * Views may only be touched on the UI thread, so the image is set there.
+     */
+    private void showImage(final ImageView iv, final Bitmap b2) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                // Fades the image in from half opacity to full over 500 ms.
+                AlphaAnimation alpha = new AlphaAnimation(0.5f, 1.0f);
+                alpha.setDuration(500);
+                iv.startAnimation(alpha);
+                iv.setImageBitmap(b2);
+                iv.setTag(null);
+            }
+        });
     }
 }
