@@ -43,6 +43,7 @@ public class AgreementTest extends SdkTest {
 		AgreementStarter starter = goToAgreement("");
 		AlertDialog dialog = shownDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("送信に同意しますか"));
+		shadowOf(starter.getApplication()).clearStartedServices();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("1", permission());

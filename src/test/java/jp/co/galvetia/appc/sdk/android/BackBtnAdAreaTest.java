@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BackBtnAdAreaTest extends SdkTest {
 
@@ -27,7 +28,8 @@ public class BackBtnAdAreaTest extends SdkTest {
 	public void cutInButtonShowsAdOverScreenWhichCloseRemoves() throws Exception {
 		permitted("gid-13");
 		cutInList();
-		AppCTest activity = Robolectric.buildActivity(AppCTest.class).setup().get();
+		ActivityController<AppCTest> controller = Robolectric.buildActivity(AppCTest.class).setup();
+		AppCTest activity = controller.get();
 		((LinearLayout) activity.findViewById(R.id.main_layout)).getChildAt(1).performClick();
 		final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		waitFor(() -> findText(content, "カットイン広告") != null);
@@ -41,6 +43,11 @@ public class BackBtnAdAreaTest extends SdkTest {
 		assertEquals("market://details?id=com.example.c&referrer=appC_" + activity.getPackageName(), nextStarted(activity).getDataString());
 
 		findText(content, "閉じる").performClick();
+		assertNull(findText(content, "カットイン広告"));
+
+		((LinearLayout) activity.findViewById(R.id.main_layout)).getChildAt(1).performClick();
+		waitFor(() -> findText(content, "カットイン広告") != null);
+		controller.pause().resume();
 		assertNull(findText(content, "カットイン広告"));
 	}
 

@@ -105,6 +105,13 @@ public class FloatContentsTest extends SdkTest {
 	}
 
 	@Test
+	public void hostsRedirectTabOpensThatTab() throws Exception {
+		FloatContents activity = start(new Intent().putExtra("redirect_tab", "tab3"));
+		assertEquals("tab3", activity.getTabHost().getCurrentTabTag());
+		waitFor(() -> received("get_cpi_list").stream().anyMatch(r -> r.get("m").equals("gm")));
+	}
+
+	@Test
 	public void visibilityBShowsStaffReviewAndCloseOnly() throws Exception {
 		metaData().putString("appc_float_contents_visibility", "B");
 		FloatContents activity = start(new Intent());

@@ -31,8 +31,8 @@ public class IDTest extends SdkTest {
 	}
 
 	/** Another SDK app on the device, answering the ID search with its answer. */
-	void otherAppAnswers(final String answer) {
-		context.registerReceiver(new BroadcastReceiver() {
+	BroadcastReceiver otherAppAnswers(final String answer) {
+		BroadcastReceiver other = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				Bundle results = getResultExtras(true);
@@ -40,7 +40,9 @@ public class IDTest extends SdkTest {
 				list.add(answer);
 				results.putStringArrayList("gid_search_result", list);
 			}
-		}, new IntentFilter(AppPreference.SDK_PACKAGE_ID));
+		};
+		context.registerReceiver(other, new IntentFilter(AppPreference.SDK_PACKAGE_ID));
+		return other;
 	}
 
 	@Test
@@ -61,7 +63,7 @@ public class IDTest extends SdkTest {
 
 	@Test
 	public void idOrOptOutOfAnotherSdkAppIsTakenWithoutServer() throws Exception {
-		otherAppAnswers("shared-gid");
+		BroadcastReceiver sharing = otherAppAnswers("shared-gid");
 		final AppControler sdk = AppControler.getIncetance(context, new Intent(""));
 		runStartedIDService();
 		waitFor(() -> "shared-gid".equals(sdk.getMyGID()));
@@ -69,6 +71,7 @@ public class IDTest extends SdkTest {
 
 		context.getSharedPreferences(AppControler.INF_VERSION + "_" + context.getPackageName(), 0).edit().clear().commit();
 		shadowOf((Application) context).clearStartedServices();
+		context.unregisterReceiver(sharing);
 		otherAppAnswers("");
 		sdk.configure();
 		runStartedIDService();

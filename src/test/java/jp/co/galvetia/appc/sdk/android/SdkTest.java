@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import jp.co.galvetia.appc.sdk.android.preference.AppControler;
 
@@ -74,28 +76,21 @@ public abstract class SdkTest {
 
 	/** The first view of this type below root, depth first, or null. */
 	protected static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return type.cast(first(root, type::isInstance));
 	}
 
 	/** The view below root whose text is this text, or null. */
 	protected static TextView findText(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-			return (TextView) root;
+		return (TextView) first(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+	}
+
+	private static View first(View root, Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				View found = first(((ViewGroup) root).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
@@ -128,6 +123,7 @@ public abstract class SdkTest {
 	/** Sending permitted with a stored ID, as after the user's consent. */
 	protected AppControler permitted(String gid) {
 		AppControler sdk = AppControler.getIncetance(context, new Intent(""));
+		shadowOf((Application) context).clearStartedServices();
 		sdk.setMyGID(gid);
 		sdk.setMyPrefLogPermission("1");
 		return sdk;
