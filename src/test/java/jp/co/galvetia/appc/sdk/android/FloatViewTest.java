@@ -82,10 +82,10 @@ public class FloatViewTest extends SdkTest {
 		waitFor(() -> received("get_cpi_list").size() == 3);
 
 		final TextView title = findText(panel, "Recommended Apps for You !");
+		// The toggle sets new params from its timer; the panel's first params already wrap.
+		final ViewGroup.LayoutParams closed = panel.getLayoutParams();
 		title.performClick();
-		waitFor(() -> panel.getLayoutParams().height == LinearLayout.LayoutParams.WRAP_CONTENT);
-		panel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-		panel.layout(0, 0, 480, panel.getMeasuredHeight());
+		waitFor(() -> panel.getLayoutParams() != closed && panel.getHeight() > title.getHeight());
 		title.performClick();
 		waitFor(() -> panel.getLayoutParams().height == title.getHeight());
 
