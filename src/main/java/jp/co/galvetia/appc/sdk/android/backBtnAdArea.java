@@ -3,7 +3,6 @@ package jp.co.galvetia.appc.sdk.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Gravity;
@@ -20,8 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.co.galvetia.appc.sdk.android.preference.AppControler;
-import jp.co.galvetia.appc.sdk.android.utils.HttpClient;
-import jp.co.galvetia.appc.sdk.android.utils.ImageCache;
+import jp.co.galvetia.appc.sdk.android.utils.ImageDownloadTask;
 
 /**
  * 「戻る」ボタン連動の広告エリア（カットイン）。
@@ -53,8 +51,6 @@ public class backBtnAdArea {
 	 */
 	public void getAdArea(final ViewGroup root, final String mode) {
 		new AsyncTask<Void, Void, HashMap<String, String>>() {
-			private Bitmap icon = null;
-
 			@Override
 			protected HashMap<String, String> doInBackground(Void... params) {
 				HashMap<String, String> parameter = new HashMap<String, String>();
@@ -63,33 +59,19 @@ public class backBtnAdArea {
 				AppControler threadinSdk = AppControler.getIncetance(mContext, new Intent());
 				threadinSdk.getCPIList(mContext, parameter);
 				List<HashMap<String, String>> ads = threadinSdk.mResult.convertResultAppData();
-				if (ads.size() == 0) {
-					return null;
-				}
-				String url = ads.get(0).get("icon_url");
-				icon = ImageCache.getImage(url);
-				if (icon == null) {
-					try {
-						icon = HttpClient.getImage(url);
-						ImageCache.setImage(url, icon);
-					} catch (Exception ex) {
-						ex.printStackTrace();
-					}
-				}
-				return ads.get(0);
+				return ads.size() == 0 ? null : ads.get(0);
 			}
 
 			@Override
 			protected void onPostExecute(HashMap<String, String> ad) {
 				if (ad != null) {
-					showAd(root, mode, ad, icon);
+					showAd(root, mode, ad);
 				}
 			}
 		}.execute();
 	}
 
-	private void showAd(final ViewGroup root, final String mode, final HashMap<String, String> ad,
-			Bitmap icon) {
+	private void showAd(final ViewGroup root, final String mode, final HashMap<String, String> ad) {
 		final Context context = root.getContext();
 		removeArea();
 
@@ -110,8 +92,10 @@ public class backBtnAdArea {
 		box.setPadding(20, 20, 20, 20);
 
 		ImageView iconView = new ImageView(context);
-		iconView.setImageBitmap(icon);
 		box.addView(iconView, new LinearLayout.LayoutParams(90, 90));
+		ImageDownloadTask task = new ImageDownloadTask(context);
+		task.setImageTask(ad.get("icon_url"), iconView);
+		task.execute();
 
 		TextView title = new TextView(context);
 		title.setText(ad.get("title"));
