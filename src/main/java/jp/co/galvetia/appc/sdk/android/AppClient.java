@@ -12,8 +12,8 @@ import java.util.HashMap;
 import jp.co.galvetia.appc.sdk.android.preference.AppControler;
 
 /**
- * Process-wide singleton. The Context from the first getInstance call is kept, and later contexts
- * are ignored.
+ * Process-wide singleton. A getInstance call with another Context replaces it, so the instance
+ * acts on the screen that called last.
  */
 public class AppClient {
 
@@ -36,7 +36,7 @@ public class AppClient {
 	 * インスタンスを生成
 	 */
 	public static synchronized AppClient getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.mContext != context) {
 			instance = new AppClient(context);
 		}
 		return instance;

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -71,6 +73,7 @@ public class FloatContents extends TabActivity implements
 
 	private RadioGroup agreegroup;
 
+	@JavascriptInterface
 	public void registCpiByStaffReview(String packageName) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("target_package", packageName);
@@ -598,7 +601,7 @@ public class FloatContents extends TabActivity implements
 		} else {
 			TextView tvError = new TextView(this);
 			tvError.setText("通信エラーが発生しました。\n※電波状態の良い場所で再度試してみてください。\n");
-			tvError.setTextColor(Color.WHITE);
+			tvError.setTextColor(Color.parseColor("#323232"));
 
 			cLinear.addView(tvError);
 		}
@@ -665,6 +668,7 @@ public class FloatContents extends TabActivity implements
 									prResultList);
 						}
 					});
+					bgThread.quit();
 
 				}
 			});
@@ -725,6 +729,7 @@ public class FloatContents extends TabActivity implements
 									hotResultList);
 						}
 					});
+					bgThread.quit();
 
 				}
 			});
@@ -788,6 +793,7 @@ public class FloatContents extends TabActivity implements
 									gmResultList);
 						}
 					});
+					bgThread.quit();
 
 				}
 			});
@@ -852,6 +858,7 @@ public class FloatContents extends TabActivity implements
 									srResultList);
 						}
 					});
+					bgThread.quit();
 
 				}
 			});
@@ -883,7 +890,10 @@ public class FloatContents extends TabActivity implements
 			
 			final WebView webview = new WebView(this);
 			webview.getSettings().setJavaScriptEnabled(true);
-			webview.addJavascriptInterface(this, "SDK");
+			// Only from 17 on does the bridge offer just its @JavascriptInterface methods.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				webview.addJavascriptInterface(this, "SDK");
+			}
 			
 			//ローディング画面
 			final ProgressDialog loading = new ProgressDialog(this);
@@ -1067,7 +1077,7 @@ public class FloatContents extends TabActivity implements
 			tab5.setContent(this);
 			tabHost.addTab(tab5);
 
-			tabHost.setCurrentTab(next_tab);
+			tabHost.setCurrentTabByTag(TAB[next_tab]);
 
 		}
 

@@ -131,6 +131,7 @@ public class FloatView {
 				InputStream is;
 				is = mActivity.getResources().getAssets().open(fileName_logo0);
 				bm = BitmapFactory.decodeStream(is);
+				is.close();
 				logoIcon.put("logo_0", bm);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -240,6 +240,7 @@ public class FloatViewPager {
 					is = mContext.getResources().getAssets()
 							.open("appC_sdk/images/banner_new_image.png");
 					bm = BitmapFactory.decodeStream(is);
+					is.close();
 					new_image_view.setImageBitmap(bm);
 				}
 
@@ -443,9 +444,14 @@ public class FloatViewPager {
 			mViewPager.setAdapter(mPagerAdapter);
 
 			// Pages bounce back and forth. With 5 pages: 0,1,2,3,4,3,2,1,0,1…; reaching 5 turns
-			// into 3 and reverses direction.
+			// into 3 and reverses direction. The timer of an earlier getView stops here, and
+			// this one stops once the activity finishes.
+			handler.removeCallbacks(runnable);
 			runnable = new Runnable() {
 				public void run() {
+					if (((Activity) mContext).isFinishing()) {
+						return;
+					}
 
 					int nextId = 1;
 					int nowId = mViewPager.getCurrentItem();

@@ -60,6 +60,7 @@ public class ListAdapter extends BaseAdapter {
 		try{
 			is = mContext.getResources().getAssets().open(fileName_hot_l);
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 			hotIcon.put("hot_l", bm);
 		}catch(IOException e){
 			e.printStackTrace();
@@ -67,6 +68,7 @@ public class ListAdapter extends BaseAdapter {
 		try{
 			is = mContext.getResources().getAssets().open(fileName_hot_h);
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 			hotIcon.put("hot_h", bm);
 		}catch(IOException e){
 			e.printStackTrace();
@@ -74,6 +76,7 @@ public class ListAdapter extends BaseAdapter {
 		try{
 			is = mContext.getResources().getAssets().open(fileName_hot_m);
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 			hotIcon.put("hot_m", bm);
 		}catch(IOException e){
 			e.printStackTrace();
@@ -81,6 +84,7 @@ public class ListAdapter extends BaseAdapter {
 		try{
 			is = mContext.getResources().getAssets().open(fileName_no_image);
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 			no_image = bm;
 		}catch(IOException e){
 			e.printStackTrace();
@@ -389,7 +393,9 @@ public class ListAdapter extends BaseAdapter {
 	// UIスレッドで実行(Bitmapをimageviewで表示)
     @Override
     protected void onPostExecute(Bitmap result) {
-    	imageView.setImageBitmap(result);
+    	if (result != null) {
+    		imageView.setImageBitmap(result);
+    	}
     }
 }
 

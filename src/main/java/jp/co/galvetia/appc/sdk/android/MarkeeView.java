@@ -89,7 +89,7 @@ public class MarkeeView implements View.OnClickListener {
 		}
 		
 		String FILE_INF = AppControler.INF_VERSION + "_" + mContext.getPackageName();
-		SharedPreferences privatePref = mContext.getSharedPreferences(FILE_INF,Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences privatePref = mContext.getSharedPreferences(FILE_INF,Context.MODE_PRIVATE);
 		String click_date = privatePref.getString("click_date",null);
 		if (click_date!=null && !click_date.equals("")){
 			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd");
@@ -115,6 +115,10 @@ public class MarkeeView implements View.OnClickListener {
 	        e.printStackTrace();
 	    }
 	    Bitmap bm = BitmapFactory.decodeStream(is);
+	    try{
+	        is.close();
+	    } catch(Exception e){
+	    }
 	    final BitmapDrawable back_pattern = new BitmapDrawable(bm);
 	    back_pattern.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 	    pFrameLayout.setBackgroundDrawable(back_pattern);
@@ -152,6 +156,10 @@ public class MarkeeView implements View.OnClickListener {
 	        e.printStackTrace();
 	    }
 	    bm = BitmapFactory.decodeStream(is);
+	    try{
+	        is.close();
+	    } catch(Exception e){
+	    }
 		open_btn_image_view.setImageBitmap(bm);
 		openBtnViewHolder.addView(open_btn_image_view);
 		openBtnViewHolder.setGravity(Gravity.RIGHT);
@@ -167,6 +175,10 @@ public class MarkeeView implements View.OnClickListener {
 		        e.printStackTrace();
 		    }
 		    bm = BitmapFactory.decodeStream(is);
+		    try{
+		        is.close();
+		    } catch(Exception e){
+		    }
 			new_btn_image_view.setImageBitmap(bm);
 			NewBtnViewHolder.addView(new_btn_image_view);
 			NewBtnViewHolder.setGravity(Gravity.LEFT);
@@ -182,7 +194,7 @@ public class MarkeeView implements View.OnClickListener {
 
 	public void onClick(View v) {
 		String FILE_INF = AppControler.INF_VERSION + "_" + mContext.getPackageName();
-		SharedPreferences privatePref = mContext.getSharedPreferences(FILE_INF,Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences privatePref = mContext.getSharedPreferences(FILE_INF,Context.MODE_PRIVATE);
 		String click_date = privatePref.getString("click_date",null);
 		if (click_date==null || click_date.equals("")){
 			SimpleDateFormat dfm = new SimpleDateFormat("yyyy/MM/dd");

@@ -251,6 +251,7 @@ public class ResultParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} 	
 
 		mData.setHotListData(resultData);

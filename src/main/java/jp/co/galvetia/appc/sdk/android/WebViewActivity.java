@@ -1,11 +1,14 @@
 package jp.co.galvetia.appc.sdk.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -31,7 +34,7 @@ public class WebViewActivity extends Activity {
 	{
 		super.onResume();
 		String package_name = getPackageName();
-		url = "http://ads.example/PrDetail/?media_pn="+package_name+"&version=2.2.1&pr_type="+pr_type;
+		url = "https://ads.example/PrDetail/?media_pn="+package_name+"&version=2.2.1&pr_type="+pr_type;
 	}
 	
 	@Override
@@ -58,16 +61,19 @@ public class WebViewActivity extends Activity {
 		if(type.equals("detail"))
 		{
 			ad_apps_id = intent.getExtras().getString("ad_apps_id");
-			url = "http://ads.example/PrDetail/" + ad_apps_id + "/?media_pn="+package_name+"&version=2.2&pr_type="+pr_type;			
+			url = "https://ads.example/PrDetail/" + ad_apps_id + "/?media_pn="+package_name+"&version=2.2&pr_type="+pr_type;			
 		}else{
 
-			url = "http://ads.example/PrDetail/?media_pn="+package_name+"&version=2.2.2&pr_type="+pr_type+"&utm_source=appc&utm_medium=android&utm_term="+pr_type+"&utm_content=textlink&utm_campaign=appc2.2.2";
+			url = "https://ads.example/PrDetail/?media_pn="+package_name+"&version=2.2.2&pr_type="+pr_type+"&utm_source=appc&utm_medium=android&utm_term="+pr_type+"&utm_content=textlink&utm_campaign=appc2.2.2";
 			
 		}
 
 		web = new WebView(this);
 		web.getSettings().setJavaScriptEnabled(true);
-        web.addJavascriptInterface(this, "SDK");
+        // Only from 17 on does the bridge offer just its @JavascriptInterface methods.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            web.addJavascriptInterface(this, "SDK");
+        }
 		
         
         // WebViewClientクラスを継承したCustomWebViewClientのインスタンスをsetWebViewClientで登録する
@@ -88,7 +94,11 @@ public class WebViewActivity extends Activity {
 		        // Intentの生成
 		        Uri uri = Uri.parse(url);
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		        startActivity(intent);
+		        try {
+		            startActivity(intent);
+		        } catch (ActivityNotFoundException e) {
+		            // No app handles this scheme: the page stays as it is.
+		        }
 	 
 		        return true;
 		    }
@@ -124,6 +134,7 @@ public class WebViewActivity extends Activity {
 
     }	
     
+    @JavascriptInterface
     public void registCpiByStaffReview(String package_name,String redirect_url)
     {
     	
@@ -139,12 +150,14 @@ public class WebViewActivity extends Activity {
         
     }
     
+    @JavascriptInterface
     public void DisplayAgreement()
     {
         AppClient ac = new AppClient(this);
         ac.goToAgreement(this,"");   	
     }
     
+    @JavascriptInterface
     public String checkInstalledApps(String ad_package)
     {
     	Log.d("adsdk","checkInstalledApps = 1");

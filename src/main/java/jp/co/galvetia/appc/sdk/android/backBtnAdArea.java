@@ -2,6 +2,7 @@ package jp.co.galvetia.appc.sdk.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -36,7 +37,8 @@ public class backBtnAdArea {
 	private FrameLayout mArea = null;
 
 	private backBtnAdArea(Context context) {
-		mContext = context;
+		// The instance outlives the screen that made it, so it keeps no activity.
+		mContext = context.getApplicationContext();
 	}
 
 	public static synchronized backBtnAdArea getInstance(Context context) {
@@ -128,7 +130,12 @@ public class backBtnAdArea {
 		close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (mode.equals("finish")) {
-					((Activity) context).finish();
+					// Under an action bar theme the root's context wraps the activity.
+					Context owner = context;
+					while (!(owner instanceof Activity)) {
+						owner = ((ContextWrapper) owner).getBaseContext();
+					}
+					((Activity) owner).finish();
 				} else {
 					removeArea();
 				}

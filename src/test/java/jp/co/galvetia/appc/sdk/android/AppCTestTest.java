@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -47,5 +48,15 @@ public class AppCTestTest extends SdkTest {
 		main.getChildAt(0).performClick();
 		assertEquals(FloatContents.class.getName(), nextStarted(activity).getComponent().getClassName());
 		assertNull(nextStarted(activity));
+	}
+
+	@Test
+	public void marqueeWorksWhereWorldReadablePreferencesAreRefused() {
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		AppCTest activity = Robolectric.buildActivity(AppCTest.class).setup().get();
+		FrameLayout marquee = (FrameLayout) ((LinearLayout) activity.findViewById(R.id.main_layout)).getChildAt(2);
+		assertEquals(3, marquee.getChildCount());
+		marquee.performClick();
+		assertEquals(2, marquee.getChildCount());
 	}
 }

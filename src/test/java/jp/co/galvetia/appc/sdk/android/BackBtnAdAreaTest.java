@@ -54,7 +54,10 @@ public class BackBtnAdAreaTest extends SdkTest {
 	@Test
 	public void finishModeClosesTheActivityAndBackKeyWaitsWhileAdShows() throws Exception {
 		cutInList();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
+		// Under an action bar theme the content root's context only wraps the activity.
+		controller.get().setTheme(android.R.style.Theme_DeviceDefault);
+		Activity host = controller.setup().get();
 		final ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
 		AppClient client = AppClient.getInstance(host);
 		client.callBackBtnAdAreaInit(content);

@@ -3,11 +3,13 @@ package jp.co.galvetia.appc.sdk.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -48,6 +50,8 @@ public class FloatContentsTest extends SdkTest {
 		assertEquals("0", cpi.get("target_package_exist"));
 		assertEquals("market://details?id=com.example.a&referrer=appC_" + activity.getPackageName(),
 				nextStarted(activity).getDataString());
+		// The lists' and the registration's background threads end with their work.
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("BGThread")));
 	}
 
 	@Test
@@ -72,6 +76,8 @@ public class FloatContentsTest extends SdkTest {
 		assertEquals("tab9", activity.getTabHost().getCurrentTabTag());
 		WebView web = find(activity.getTabHost().getCurrentView(), WebView.class);
 		assertEquals("http://review.example/1.html", shadowOf(web).getLastLoadedUrl());
+		assertSame(activity, shadowOf(web).getJavascriptInterface("SDK"));
+		assertTrue(FloatContents.class.getMethod("registCpiByStaffReview", String.class).isAnnotationPresent(JavascriptInterface.class));
 		assertNull(nextStarted(activity));
 		assertEquals(3, received("get_cpi_list").stream().map(r -> r.get("m")).filter(m -> !m.equals("pr")).distinct().count());
 	}
@@ -117,5 +123,6 @@ public class FloatContentsTest extends SdkTest {
 		FloatContents activity = start(new Intent());
 		assertEquals(2, activity.getTabHost().getTabWidget().getTabCount());
 		assertEquals("tab4", activity.getTabHost().getCurrentTabTag());
+		assertTrue(start(new Intent().putExtra("redirect_tab", "tab5")).isFinishing());
 	}
 }

@@ -72,6 +72,25 @@ public class FloatViewPagerTest extends SdkTest {
 	}
 
 	@Test
+	public void secondPagerKeepsOneTimerWhichStopsWhenTheActivityFinishes() throws Exception {
+		list("vp", app("com.example.a", "401", "A", ""), app("com.example.b", "402", "B", ""),
+				app("com.example.c", "403", "C", ""));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FloatViewPager banners = new FloatViewPager(host);
+		final ViewPager first = find(banners.getView(), ViewPager.class);
+		waitFor(() -> first.getAdapter() != null);
+		View banner = banners.getView();
+		host.setContentView(banner);
+		final ViewPager pager = find(banner, ViewPager.class);
+		waitFor(() -> pager.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
+		host.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
 	public void clickedBannerHasNoBadgeInTheNextPager() throws Exception {
 		list("vp", app("com.example.a", "401", "A", ""), app("com.example.b", "402", "B", ""));
 		SQLiteDatabase db = new MySQLiteOpenHelper(context).getWritableDatabase();

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -78,6 +79,15 @@ public class IDTest extends SdkTest {
 		waitFor(() -> "0".equals(sdk.getMyPrefLogPermission()));
 		assertEquals("", sdk.getMyGID());
 		assertTrue(received("get_gid").isEmpty());
+	}
+
+	@Test
+	public void idIsKeptWhereWorldReadablePreferencesAreRefused() {
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		permitted("gid-24");
+		AppClient client = AppClient.getInstance(context);
+		assertEquals("gid-24", client.getID());
+		assertTrue(client.isPermitted());
 	}
 
 	@Test

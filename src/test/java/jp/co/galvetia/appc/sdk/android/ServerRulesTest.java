@@ -3,6 +3,7 @@ package jp.co.galvetia.appc.sdk.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -28,6 +29,15 @@ public class ServerRulesTest extends SdkTest {
 		assertEquals("0", sdk.getMyPrefLogPermission());
 		assertFalse(sdk.isPemmitedLogSend());
 		waitFor(() -> sdk.getMyGID() == null);
+	}
+
+	@Test
+	public void hostWithoutMetaDataStillReachesTheServer() throws Exception {
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+		AppControler sdk = permitted("gid-15");
+		write("check", "<result><status>200</status></result>");
+		assertTrue(sdk.doControleHttpPublic("check"));
+		assertEquals("", received("check").get(0).get("mk"));
 	}
 
 	void ageCachedLists(long hours) {

@@ -2,9 +2,11 @@ package jp.co.galvetia.appc.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.util.Map;
@@ -26,9 +28,13 @@ public class WebViewActivityTest extends SdkTest {
 		WebViewActivity activity = start("detail");
 		WebView web = find(activity.getWindow().getDecorView(), WebView.class);
 		String pkg = activity.getPackageName();
-		assertEquals("http://ads.example/PrDetail/55/?media_pn=" + pkg + "&version=2.2&pr_type=simple_web",
+		assertEquals("https://ads.example/PrDetail/55/?media_pn=" + pkg + "&version=2.2&pr_type=simple_web",
 				shadowOf(web).getLastLoadedUrl());
 		assertSame(activity, shadowOf(web).getJavascriptInterface("SDK"));
+		// From targetSdk 17 on, a page reaches only the methods marked for it.
+		assertTrue(WebViewActivity.class.getMethod("registCpiByStaffReview", String.class, String.class).isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(WebViewActivity.class.getMethod("DisplayAgreement").isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(WebViewActivity.class.getMethod("checkInstalledApps", String.class).isAnnotationPresent(JavascriptInterface.class));
 
 		assertEquals("1", activity.checkInstalledApps(pkg));
 		assertEquals("0", activity.checkInstalledApps("com.example.none"));
@@ -43,7 +49,7 @@ public class WebViewActivityTest extends SdkTest {
 		assertEquals("", agreement.getStringExtra("redirect_class"));
 
 		web = find(start("pr_list").getWindow().getDecorView(), WebView.class);
-		assertEquals("http://ads.example/PrDetail/?media_pn=" + pkg + "&version=2.2.2&pr_type=simple_web"
+		assertEquals("https://ads.example/PrDetail/?media_pn=" + pkg + "&version=2.2.2&pr_type=simple_web"
 				+ "&utm_source=appc&utm_medium=android&utm_term=simple_web&utm_content=textlink&utm_campaign=appc2.2.2",
 				shadowOf(web).getLastLoadedUrl());
 	}

@@ -231,7 +231,7 @@ public class AppControler
         SharedPreferences myPref = null ;
 
         try {
-            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_WORLD_READABLE) ;
+            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_PRIVATE) ;
             retValue = myPref.getString("log_permission",null);
 
             if(retValue !=null )
@@ -248,7 +248,7 @@ public class AppControler
 
         try {
             myPref = mContext.getSharedPreferences(FILE_INF, 
-                 Context.MODE_WORLD_READABLE ) ;
+                 Context.MODE_PRIVATE ) ;
 
             myPref.getString("sdk_log_permission",null);
             
@@ -268,7 +268,7 @@ public class AppControler
         String retValue = null;
         SharedPreferences myPref = null ;
         try {
-            myPref = contextInGroup.getSharedPreferences(INF_VERSION  + "_" + contextInGroup.getPackageName()  , Context.MODE_WORLD_READABLE) ;
+            myPref = contextInGroup.getSharedPreferences(INF_VERSION  + "_" + contextInGroup.getPackageName()  , Context.MODE_PRIVATE) ;
             retValue = myPref.getString("log_permission",null);
         }catch(Exception ex) {
            ex.printStackTrace();
@@ -280,7 +280,7 @@ public class AppControler
         SharedPreferences myPref = null ;
 
         try {
-            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_WORLD_READABLE) ;
+            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_PRIVATE) ;
             SharedPreferences.Editor editor = myPref.edit();
 
             if(value == null ) {
@@ -301,7 +301,7 @@ public class AppControler
         String retValue = null;
         SharedPreferences myPref = null ;
         try {
-            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_WORLD_READABLE) ;
+            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_PRIVATE) ;
             retValue = myPref.getString("sdk_lonlyinstall",null);
         }catch(Exception ex) {
            ex.printStackTrace();
@@ -403,7 +403,7 @@ public class AppControler
            ex.printStackTrace();
           }    
 
-          String mediaKey = (String)appInfo.metaData.get("appc_media_key");
+          String mediaKey = (appInfo != null && appInfo.metaData != null) ? (String)appInfo.metaData.get("appc_media_key") : null;
           params.add(new BasicNameValuePair("mk",URLEncoder.encode(mediaKey!=null?mediaKey:"")));
 
           params.add(new BasicNameValuePair("mpkg",mContext.getPackageName() ));
@@ -689,6 +689,7 @@ public class AppControler
                 bgThreadHandler.post(new Runnable() {
                     public void run() {
                        doControleHttp("regist_cpi" ,optParams) ;
+                       bgThread.quit();
                    }
                });
             }
@@ -737,6 +738,7 @@ public class AppControler
                 bgThreadHandler.post(new Runnable() {
                     public void run() {
                        doControleHttp("regist_cpi" ,optParams) ;
+                       bgThread.quit();
                    }
                });
             }
@@ -775,6 +777,7 @@ public class AppControler
             bgThreadHandler.post(new Runnable() {
                public void run() {
                   doControleHttp("regist_pv" ,optParams) ;
+                  bgThread.quit();
               }
            });
         }
@@ -817,6 +820,7 @@ public class AppControler
                 bgThreadHandler.post(new Runnable() {
                     public void run() {
                        doControleHttp("regist_cpi" ,optParams) ;
+                       bgThread.quit();
                    }
                });
            }
@@ -893,7 +897,7 @@ public class AppControler
     }
 
 
-    public void sendLogThread(String log_type) { 
+    public void sendLogThread(final String log_type) { 
 
           this.mLogType = log_type ;
 
@@ -904,7 +908,8 @@ public class AppControler
           bgThreadHandler.post(new Runnable() {
                 public void run() {
                    List<NameValuePair> optParams = new ArrayList<NameValuePair>();
-                    doControleHttp(mLogType , optParams) ;
+                    doControleHttp(log_type , optParams) ;
+                    bgThread.quit();
                 }});
     }
 
@@ -920,7 +925,7 @@ public class AppControler
         SharedPreferences myPref = null ;
 
         try {
-            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_WORLD_READABLE) ;
+            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_PRIVATE) ;
             retValue = myPref.getString("gid",null);
         }catch(Exception ex) {
             ex.printStackTrace();
@@ -933,7 +938,7 @@ public class AppControler
         SharedPreferences myPref = null ;
 
         try {
-            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_WORLD_READABLE) ;
+            myPref = mContext.getSharedPreferences(FILE_INF, Context.MODE_PRIVATE) ;
             SharedPreferences.Editor editor = myPref.edit();
 
             if(value == null ) {

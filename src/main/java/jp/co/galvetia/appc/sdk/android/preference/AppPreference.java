@@ -158,9 +158,8 @@ public class AppPreference {
 		try
 		{
 			info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			// Bundle.getInt gives 0 for a missing key, so retValue is only null when the lookup
-			// throws; a missing key returns 0 here, not intDefault.
-			retValue = info.metaData.getInt(strPara);
+			// A missing key gives intDefault; so does a failed lookup.
+			retValue = info.metaData.getInt(strPara, intDefault);
 		}
 		catch(Exception ex)
 		{

@@ -18,6 +18,7 @@ public class HttpClient {
 	public static Bitmap getImage(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(resolveUrl(url)).openConnection();
 		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
 		try {
 			InputStream is = conn.getInputStream();
 			try {

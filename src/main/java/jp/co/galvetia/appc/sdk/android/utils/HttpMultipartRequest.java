@@ -68,9 +68,9 @@ public class HttpMultipartRequest {
             
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             
-            // Only the connect wait is limited to 10 seconds. Reading the response has no limit
-            // set here.
+            // The connect wait and each wait for the response are limited to 10 seconds.
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             
             ((HttpURLConnection) conn).setRequestMethod("POST");
             
@@ -105,8 +105,9 @@ public class HttpMultipartRequest {
     }
     
     /**
-     * The body opens with a boundary line, and each plain part is closed by the next boundary
-     * line. Text goes out with getBytes(), which uses the platform default charset.
+     * The body opens with a boundary line, and each part is closed by the next boundary line; the
+     * last one is the closing delimiter. Text goes out with getBytes(), which uses the platform
+     * default charset.
      */
     private void outputBoundaryMessage(OutputStream os, boolean secureSend) throws Exception {
         HashMap<String,String> cmap = new HashMap<String, String>();
@@ -138,7 +139,9 @@ public class HttpMultipartRequest {
                 } 
             }
         }
-        os.write(plainData.toString().getBytes());
+        // Written without the last line break: each part that follows starts with one, and the
+        // closing delimiter ends the last boundary line.
+        os.write(plainData.substring(0, plainData.length() - 2).getBytes());
 
         /********************************************************/
         /*  暗号化チェック                                      */
@@ -151,18 +154,19 @@ public class HttpMultipartRequest {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
                 cipherParam.append(key + "=" + value + "&");
-                sendData.append("Content-Disposition: form-data; name=\"").append(key).append("\"\r\n"). // form-dataのKey値（パラメータに設定するためのKey値）
+                sendData.append("\r\nContent-Disposition: form-data; name=\"").append(key).append("\"\r\n"). // form-dataのKey値（パラメータに設定するためのKey値）
                             append("Content-Type: applicaton/octet-stream\r\n").
                             append("\r\n");
                 os.write(sendData.toString().getBytes());
                 os.write(cipherParam.toString().getBytes());
                 // This literal is "--" plus BOUNDARY, so it must be changed together with that
                 // constant.
-                os.write("\r\n------------V2ymHFg03ehbqgZCaKO6jy\r\n".getBytes());
+                os.write("\r\n------------V2ymHFg03ehbqgZCaKO6jy".getBytes());
             }
         }
-        // This is the closing delimiter: the boundary with "--" on both sides.
-        String endBoundary = "\r\n------------V2ymHFg03ehbqgZCaKO6jy--\r\n";
+        // This turns the last boundary line into the closing delimiter, the boundary with "--"
+        // on both sides.
+        String endBoundary = "--\r\n";
         os.write(endBoundary.getBytes()); 
     }
     
