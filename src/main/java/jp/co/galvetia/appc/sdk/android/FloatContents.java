@@ -998,30 +998,30 @@ public class FloatContents extends TabActivity implements
 	        tabHost.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			
 			tab1 = tabHost.newTabSpec(TAB[0]);
-			Drawable d1 = getResources().getDrawable(17301575);
+			Drawable d1 = getResources().getDrawable(android.R.drawable.ic_menu_mylocation);
 			tab1.setIndicator(LABEL[0], d1);
 			tab1.setContent(this);
 			tabHost.addTab(tab1);
 
-			Drawable d2 = getResources().getDrawable(17301578);
+			Drawable d2 = getResources().getDrawable(android.R.drawable.ic_menu_recent_history);
 			tab2 = tabHost.newTabSpec(TAB[1]);
 			tab2.setIndicator(LABEL[1], d2);
 			tab2.setContent(this);
 			tabHost.addTab(tab2);
 
-			Drawable d3 = getResources().getDrawable(17301576);
+			Drawable d3 = getResources().getDrawable(android.R.drawable.ic_menu_myplaces);
 			tab3 = tabHost.newTabSpec(TAB[2]);
 			tab3.setIndicator(LABEL[2], d3);
 			tab3.setContent(this);
 			tabHost.addTab(tab3);
 
-			Drawable d4 = getResources().getDrawable(17301556);
+			Drawable d4 = getResources().getDrawable(android.R.drawable.ic_menu_agenda);
 			tab4 = tabHost.newTabSpec(TAB[3]);
 			tab4.setIndicator(LABEL[3], d4);
 			tab4.setContent(this);
 			tabHost.addTab(tab4);
 
-			Drawable d5 = getResources().getDrawable(17301560);
+			Drawable d5 = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
 			tab5 = tabHost.newTabSpec(TAB[4]);
 			tab5.setIndicator(LABEL[4], d5);
 			tab5.setContent(this);
@@ -1029,7 +1029,7 @@ public class FloatContents extends TabActivity implements
 
 			tabHost.setCurrentTab(next_tab);
 
-			Drawable d6 = getResources().getDrawable(17301582);
+			Drawable d6 = getResources().getDrawable(android.R.drawable.ic_menu_save);
 			tab6 = tabHost.newTabSpec(TAB[5]);
 			tab6.setIndicator(LABEL[5], d6);
 			tab6.setContent(this);
@@ -1037,7 +1037,7 @@ public class FloatContents extends TabActivity implements
 			// 非表示に
 			tabHost.getTabWidget().getChildAt(5).setVisibility(View.GONE);
 
-			Drawable d7 = getResources().getDrawable(17301582);
+			Drawable d7 = getResources().getDrawable(android.R.drawable.ic_menu_save);
 			tab7 = tabHost.newTabSpec(TAB[6]);
 			tab7.setIndicator(LABEL[6], d7);
 			tab7.setContent(this);
@@ -1045,7 +1045,7 @@ public class FloatContents extends TabActivity implements
 			// 非表示に
 			tabHost.getTabWidget().getChildAt(6).setVisibility(View.GONE);
 
-			Drawable d8 = getResources().getDrawable(17301582);
+			Drawable d8 = getResources().getDrawable(android.R.drawable.ic_menu_save);
 			tab8 = tabHost.newTabSpec(TAB[7]);
 			tab8.setIndicator(LABEL[7], d8);
 			tab8.setContent(this);
@@ -1053,7 +1053,7 @@ public class FloatContents extends TabActivity implements
 			// 非表示に
 			tabHost.getTabWidget().getChildAt(7).setVisibility(View.GONE);
 			
-			Drawable d9 = getResources().getDrawable(17301582);
+			Drawable d9 = getResources().getDrawable(android.R.drawable.ic_menu_save);
 			tab9 = tabHost.newTabSpec(TAB[8]);
 			tab9.setIndicator(LABEL[8], d9);
 			tab9.setContent(this);
@@ -1068,12 +1068,12 @@ public class FloatContents extends TabActivity implements
 			tabHost.setOnTabChangedListener(this);
 
 			tab4 = tabHost.newTabSpec(TAB[3]);
-			tab4.setIndicator(LABEL[3], getResources().getDrawable(17301582));
+			tab4.setIndicator(LABEL[3], getResources().getDrawable(android.R.drawable.ic_menu_save));
 			tab4.setContent(this);
 			tabHost.addTab(tab4);
 
 			tab5 = tabHost.newTabSpec(TAB[4]);
-			tab5.setIndicator(LABEL[4], getResources().getDrawable(17301560));
+			tab5.setIndicator(LABEL[4], getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
 			tab5.setContent(this);
 			tabHost.addTab(tab5);
 

@@ -471,8 +471,7 @@ public class FloatViewPager {
 					}
 
 					mViewPager.setCurrentItem(nextId);
-					// Re-posts itself every 10000 ms, the same value as REPEAT_INTERVAL.
-					handler.postDelayed(this, 10000);
+					handler.postDelayed(this, REPEAT_INTERVAL);
 				}
 			};
 			handler.postDelayed(runnable, REPEAT_INTERVAL);

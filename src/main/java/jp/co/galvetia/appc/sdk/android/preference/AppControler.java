@@ -218,7 +218,7 @@ public class AppControler
 
    public int groupContextReadblePermission(){
        int build_no = Build.VERSION.SDK_INT ;
-       if(build_no >=9) {
+       if(build_no >= Build.VERSION_CODES.GINGERBREAD) {
           return 0x0  ;
        }else {
           return Context.CONTEXT_IGNORE_SECURITY ;
@@ -1029,7 +1029,7 @@ public class AppControler
 
 
     public boolean isServiceRunning(Context c, Class<?> cls) {
-        ActivityManager am = (ActivityManager) c.getSystemService("activity");
+        ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(Integer.MAX_VALUE);
 
         for(Iterator<ActivityManager.RunningServiceInfo> i = runningService.iterator(); i.hasNext();){

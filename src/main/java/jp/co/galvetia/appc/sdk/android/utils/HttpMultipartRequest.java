@@ -159,9 +159,7 @@ public class HttpMultipartRequest {
                             append("\r\n");
                 os.write(sendData.toString().getBytes());
                 os.write(cipherParam.toString().getBytes());
-                // This literal is "--" plus BOUNDARY, so it must be changed together with that
-                // constant.
-                os.write("\r\n------------V2ymHFg03ehbqgZCaKO6jy".getBytes());
+                os.write(("\r\n--" + BOUNDARY).getBytes());
             }
         }
         // This turns the last boundary line into the closing delimiter, the boundary with "--"
