@@ -34,7 +34,6 @@ public class AppCTest extends FragmentActivity {
 		setContentView(R.layout.main);
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.main_layout);
-		mContext = this;
 
 		it = new Intent(this, FloatContents.class);
 

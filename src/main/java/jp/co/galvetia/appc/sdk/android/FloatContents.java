@@ -50,7 +50,7 @@ public class FloatContents extends TabActivity implements
 
 	private AppControler mySdk = null;
 
-	private Activity mActivity = this;;
+	private Activity mActivity = this;
 
 	private static final String[] TAB = { "tab1", "tab2", "tab3", "tab4",
 			"tab5", "tab6", "tab7", "tab8", "tab9" };

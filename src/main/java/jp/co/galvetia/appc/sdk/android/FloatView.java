@@ -45,8 +45,8 @@ import jp.co.galvetia.appc.sdk.android.utils.Logger;
  */
 public class FloatView {
 
-	public static final java.lang.String LOG_TAG_BASE = "appC";
-	public static final java.lang.String LOG_TAG_UTILITY = LOG_TAG_BASE + "-FloatView";
+	public static final String LOG_TAG_BASE = "appC";
+	public static final String LOG_TAG_UTILITY = LOG_TAG_BASE + "-FloatView";
 	public static final Logger LOGGER = new Logger(LOG_TAG_UTILITY);
 	private Activity mActivity;
 	private ScrollView svContent;
@@ -452,17 +452,7 @@ public class FloatView {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									int cbl = controleButton.getLeft(); 
-									int cbt = controleButton.getTop(); 
-									int cw = controleButton.getWidth();
 									int bh = controleButton.getHeight();
-									
-									int bl = pLinearLayout.getLeft(); 
-									int bt = pLinearLayout.getTop(); 
-									int br = pLinearLayout.getRight();
-									int bb = pLinearLayout.getBottom();
-									int bw = pLinearLayout.getWidth();
-									int bg = pLinearLayout.getHeight();
 									
 									if(closeCmd){
 										pLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(FP, bh));
@@ -694,17 +684,7 @@ public class FloatView {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										int cbl = controleButton.getLeft(); 
-										int cbt = controleButton.getTop(); 
-										int cw = controleButton.getWidth();
 										int bh = controleButton.getHeight();
-										
-										int bl = pLinearLayout.getLeft(); 
-										int bt = pLinearLayout.getTop(); 
-										int br = pLinearLayout.getRight();
-										int bb = pLinearLayout.getBottom();
-										int bw = pLinearLayout.getWidth();
-										int bg = pLinearLayout.getHeight();
 										
 										if(closeCmd){
 											pLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(FP, bh));

@@ -332,9 +332,6 @@ public class FloatViewPager {
 				final String uri, final ImageView imageView, final int width,
 				final int height) {
 
-			final int mWidth = width;
-			final int mHeight = height;
-
 			// The Handler binds to the calling (UI) thread, so the image is set back on that
 			// thread.
 			final Handler mHandler = new Handler();
@@ -355,7 +352,7 @@ public class FloatViewPager {
 								final Bitmap b2 = ImageUtils
 										.resizeBitmapToSpecifiedSize(
 												ImageCache.getImage(uri),
-												mWidth, mHeight);
+												width, height);
 
 								mHandler.post(new Runnable() {
 									@Override
@@ -374,8 +371,8 @@ public class FloatViewPager {
 					} else {
 						final Bitmap b2 = ImageUtils
 								.resizeBitmapToSpecifiedSize(
-										ImageCache.getImage(uri), mWidth,
-										mHeight);
+										ImageCache.getImage(uri), width,
+										height);
 						b = null; // メモリ節約
 						mHandler.post(new Runnable() {
 							@Override

@@ -189,7 +189,7 @@ public class MarkeeView implements View.OnClickListener {
 		// 情報を取得して、テキストを変更
 		getHttpResponseTask res_task = new getHttpResponseTask();
 		res_task.execute();
-		return (View) pFrameLayout;
+		return pFrameLayout;
 	}
 
 	public void onClick(View v) {

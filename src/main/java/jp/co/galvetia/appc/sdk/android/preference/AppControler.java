@@ -56,17 +56,17 @@ public class AppControler
             {
                  gid = params[0] ;
                  LOGGER.info("gid asynctask background: gid = " + gid) ;
-                 AppControler.this.getGIDByNetwork(AppControler.this.mContext,null) ;
+                 getGIDByNetwork(mContext,null) ;
                  return null ;
             }
 
             protected void onPostExecute(String result) {
 
                  LOGGER.info("gid asynctask post: result = " + result);
-                 Map<String,String> map = AppControler.this.getResultData() ;
-                 LOGGER.info(AppControler.this.mContext.getPackageName() + ":network:appcsid:" + map.get("appcsid"));
-                 AppControler.this.setMyGID(map.get("gid")) ;
-                 AppControler.this.setMyPrefLogPermission("1") ;
+                 Map<String,String> map = getResultData() ;
+                 LOGGER.info(mContext.getPackageName() + ":network:appcsid:" + map.get("appcsid"));
+                 setMyGID(map.get("gid")) ;
+                 setMyPrefLogPermission("1") ;
 
                  Intent set_intent = new Intent("jp.co.galvetia.appc.sdk.android.remote.command.gid.set");
                  set_intent.putExtra("package", mContext.getPackageName() );
@@ -78,14 +78,14 @@ public class AppControler
                                                public void onReceive(Context context,
                                                     Intent intent) {
 
-                                                    if(getHttpResponseTask.this.gid == null) {
-                                                        AppControler.this.sendLogOn(AppControler.this.mContext,null);
+                                                    if(gid == null) {
+                                                        sendLogOn(mContext,null);
                                                     } else {
-                                                        AppControler.this.sendReLogOn(AppControler.this.mContext,null);
+                                                        sendReLogOn(mContext,null);
                                                     }
 
-                                                    LOGGER.info(AppControler.this.mContext.getPackageName() + ":network:setsid");
-                                                    AppControler.this.stopIDService() ;
+                                                    LOGGER.info(mContext.getPackageName() + ":network:setsid");
+                                                    stopIDService() ;
                                               }
                                             },null,Activity.RESULT_OK,"r2",new Bundle());
 
@@ -996,7 +996,7 @@ public class AppControler
                                                existFlag_gidInDevice = true ;
                                                gidInDevice = (String)atrs.get(i) ;
                                                break ;
-										}else if(atrs.get(i) != null && atrs.get(i).equals("") && AppControler.this.getMyPrefLogPermission() == null) {
+										}else if(atrs.get(i) != null && atrs.get(i).equals("") && getMyPrefLogPermission() == null) {
                                                 //明示的に空のGIDが回答された
                                                 forceNotFlag = true ;
                                                 gidInDevice = "" ;
@@ -1005,16 +1005,16 @@ public class AppControler
 								}
 
                                if(existFlag_gidInDevice ) {
-                                     AppControler.this.setMyGID(gidInDevice) ;
-                                     AppControler.this.setMyPrefLogPermission("1");
+                                     setMyGID(gidInDevice) ;
+                                     setMyPrefLogPermission("1");
                                }else   if(forceNotFlag ) {
-                                     AppControler.this.setMyGID(gidInDevice) ;
-                                     AppControler.this.setMyPrefLogPermission("0");
+                                     setMyGID(gidInDevice) ;
+                                     setMyPrefLogPermission("0");
                                }else {
                                     getHttpResponseTask res_task = new getHttpResponseTask();
                                     res_task.execute(gid);
                                }
-							   LOGGER.info(AppControler.this.mContext.getPackageName() + ":lock release");
+							   LOGGER.info(mContext.getPackageName() + ":lock release");
                                }
 
                            },
@@ -1033,7 +1033,7 @@ public class AppControler
         List<ActivityManager.RunningServiceInfo> runningService = am.getRunningServices(Integer.MAX_VALUE);
 
         for(Iterator<ActivityManager.RunningServiceInfo> i = runningService.iterator(); i.hasNext();){
-            ActivityManager.RunningServiceInfo running = (ActivityManager.RunningServiceInfo)i.next();
+            ActivityManager.RunningServiceInfo running = i.next();
             if(cls.getName().equals(running.service.getClassName())) {
                 return true;
             }

@@ -186,7 +186,7 @@ public class HttpMultipartRequest {
         // ファイルの存在チェックパスの設定
         String filepath = mContext.getFilesDir().getAbsolutePath() + "/" + fileName;
         
-        byte[] cypherData = (byte[])null;
+        byte[] cypherData = null;
         File file = new File(filepath);
         boolean isExists = file.exists();
         if (!isExists) {
@@ -203,7 +203,7 @@ public class HttpMultipartRequest {
             ex.printStackTrace();
         }
         
-        return (byte[])cypherData;
+        return cypherData;
     }
     
     /**
@@ -243,8 +243,6 @@ public class HttpMultipartRequest {
            return builder.toString();
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
-        } catch (Throwable e) {
-           throw e;
         } finally {
            try { 
                stream.close();

@@ -129,8 +129,6 @@ public class ImageUtils {
      * with a radius of 5.
      */
     public static Bitmap resizeBitmapToSpecifiedSizeDrawable(Bitmap src, int target_width, int target_height) {
-        int w_org = src.getWidth();
-        int h_org = src.getHeight();
         int width1 = src.getWidth();
         int height1 = src.getHeight();
         
@@ -162,9 +160,6 @@ public class ImageUtils {
      * Scales to exactly this size with filtering. The aspect ratio is not kept.
      */
     public static Bitmap resizeBitmapToSpecifiedSize(Bitmap src, int target_width, int target_height) {
-        int w_org = src.getWidth();
-        int h_org = src.getHeight();
-        
         int w = target_width;
         int h = target_height;
         Bitmap dst = Bitmap.createScaledBitmap(src, w, h, true);
@@ -189,8 +184,8 @@ public class ImageUtils {
 
         float screenWidth = metrics.widthPixels;
         float screenHeight = metrics.heightPixels;
-        float widthScale = (float)screenWidth/(float)srcWidth;
-        float heightScale = (float)screenHeight/(float)srcHeight;
+        float widthScale = screenWidth/srcWidth;
+        float heightScale = screenHeight/srcHeight;
         
         // The smaller scale is used so the whole image fits. A 240x200 image on a 480x800 screen
         // gets scale 2 and becomes 480x400.
@@ -200,8 +195,6 @@ public class ImageUtils {
         	matrix.postScale(widthScale, widthScale);
         }
         Bitmap dst = Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
-        int ww = dst.getWidth();
-        int wh = dst.getHeight();
         src = null;
         
         return dst;
