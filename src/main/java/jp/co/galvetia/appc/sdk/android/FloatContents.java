@@ -1083,7 +1083,7 @@ public class FloatContents extends TabActivity implements
 
 	}
 
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 	}
 
 	public void onTabChanged(String tabId) {
@@ -1091,50 +1091,50 @@ public class FloatContents extends TabActivity implements
 		if (tabId == TAB[0]) {
 			returnTab = tabId;
 
-			RelativeLayout image = (RelativeLayout) findViewById(8001);
+			RelativeLayout tabLayout = (RelativeLayout) findViewById(8001);
 
-			if (image != null) {
+			if (tabLayout != null) {
 				prResultList = null;
-				RelativeLayout altimage = (RelativeLayout) createTabContent(tabId);
-				image.removeAllViews();
-				image.addView(altimage);
-				image.invalidate();
+				RelativeLayout newTabLayout = (RelativeLayout) createTabContent(tabId);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
+				tabLayout.invalidate();
 			}
 
 		} else if (tabId == TAB[1]) {
 			returnTab = tabId;
 
-			RelativeLayout image = (RelativeLayout) findViewById(8002);
-			if (image != null) {
+			RelativeLayout tabLayout = (RelativeLayout) findViewById(8002);
+			if (tabLayout != null) {
 				hotResultList = null;
-				RelativeLayout altimage = (RelativeLayout) createTabContent(tabId);
-				image.removeAllViews();
-				image.addView(altimage);
-				image.invalidate();
+				RelativeLayout newTabLayout = (RelativeLayout) createTabContent(tabId);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
+				tabLayout.invalidate();
 			}
 
 		} else if (tabId == TAB[2]) {
 			returnTab = tabId;
 
-			RelativeLayout image = (RelativeLayout) findViewById(8003);
-			if (image != null) {
+			RelativeLayout tabLayout = (RelativeLayout) findViewById(8003);
+			if (tabLayout != null) {
 				gmResultList = null;
-				RelativeLayout altimage = (RelativeLayout) createTabContent(tabId);
-				image.removeAllViews();
-				image.addView(altimage);
-				image.invalidate();
+				RelativeLayout newTabLayout = (RelativeLayout) createTabContent(tabId);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
+				tabLayout.invalidate();
 			}
 
 		} else if (tabId == TAB[3]) {
 			returnTab = tabId;
 
-			RelativeLayout image = (RelativeLayout) findViewById(8004);
-			if (image != null) {
+			RelativeLayout tabLayout = (RelativeLayout) findViewById(8004);
+			if (tabLayout != null) {
 				srResultList = null;
-				RelativeLayout altimage = (RelativeLayout) createTabContent(tabId);
-				image.removeAllViews();
-				image.addView(altimage);
-				image.invalidate();
+				RelativeLayout newTabLayout = (RelativeLayout) createTabContent(tabId);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
+				tabLayout.invalidate();
 			}
 
 		} else if (tabId == TAB[4]) {
@@ -1149,19 +1149,19 @@ public class FloatContents extends TabActivity implements
 
 		} else if (tabId == TAB[8]) {
 
-			RelativeLayout image = (RelativeLayout)findViewById(8009);
-			if (image != null) {
-				RelativeLayout altimage = (RelativeLayout) createTabContent(tabId);
-				image.removeAllViews();
-				image.addView(altimage);
-				image.invalidate();
+			RelativeLayout tabLayout = (RelativeLayout)findViewById(8009);
+			if (tabLayout != null) {
+				RelativeLayout newTabLayout = (RelativeLayout) createTabContent(tabId);
+				tabLayout.removeAllViews();
+				tabLayout.addView(newTabLayout);
+				tabLayout.invalidate();
 			}
 
 		}
 
 	}
 
-	public void uncaughtException(Thread arg0, Throwable arg1) {
+	public void uncaughtException(Thread thread, Throwable ex) {
 		finish();
 	}
 }

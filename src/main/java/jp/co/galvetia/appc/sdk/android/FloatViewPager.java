@@ -62,8 +62,8 @@ public class FloatViewPager {
 	 * Base banner size 720 x 120. Height is scaled to the display width: for example, 1080 wide
 	 * gives scale 1.5 and target_height 180.
 	 */
-	private double banner_width = 72 * 10;
-	private double banner_height = 12 * 10;
+	private double banner_width = 720;
+	private double banner_height = 120;
 	private int target_width;
 	private int target_height;
 
